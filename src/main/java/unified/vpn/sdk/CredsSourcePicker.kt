@@ -25,12 +25,12 @@ class CredsSourcePicker  (
 
     }
 
-    fun getCurrentConfig(transport: String): VpnTransportConfig? {
+    fun getCurrentConfig(transportName: String): VpnTransportConfig? {
         val transportConfigs = loadConfig()
         // The first config, in priority order, whose name list holds the transport wins. Otherwise
         // the lowest-priority-value config is used, or null if none exist.
         return transportConfigs.firstOrNull {
-            it.name.contains(transport)
+            it.name.contains(transportName)
         } ?: transportConfigs.firstOrNull()
     }
 
@@ -38,8 +38,8 @@ class CredsSourcePicker  (
         val transportConfigs = loadConfig()
         return transportConfigs.map {
             TransportConfigWithExceptionHandlers(
-                name = it.name,
-                exceptionHandlers = it.getExceptionHandlers().map { sysClass ->
+                names = it.name,
+                handlers = it.getExceptionHandlers().map { sysClass ->
                     ClassInflator.getInstance().inflateClass(sysClass) as ReconnectExceptionHandler
                 }
             )

@@ -1,0 +1,3 @@
+package unified.vpn.sdk
+
+data class CredentialsServer(val address: String)

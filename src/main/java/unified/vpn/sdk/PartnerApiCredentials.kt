@@ -1,0 +1,3 @@
+package unified.vpn.sdk
+
+data class PartnerApiCredentials(val servers: List<CredentialsServer>)

@@ -1,0 +1,5 @@
+package unified.vpn.sdk
+
+interface ServerIpsRotator {
+    fun rotate(credentials: PartnerApiCredentials): List<CredentialsServer>
+}

@@ -1,0 +1,6 @@
+package unified.vpn.sdk
+
+data class VpnCredentialsRequest(
+    val sessionRequest: VpnSessionRequest,
+    val connectionAttemptId: String,
+)
