@@ -27,11 +27,10 @@ class SwitcherParametersReader(private val gson: Gson) {
     }
 
     /**
-     * The parent id of a session: the attempt id under its transport, marked for a fast start.
+     * The parent id of a session: the attempt id, marked for a fast start.
      */
     fun prepareSessionId(config: SwitcherStartConfig, caId: String, isFast: Boolean): String {
-        val id = "%s:%s".format(config.sessionConfig.transport, caId)
-        return if (isFast) "$id:fast" else id
+        return if (isFast) "$caId:fast" else caId
     }
 
     companion object {

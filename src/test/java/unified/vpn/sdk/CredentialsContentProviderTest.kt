@@ -45,6 +45,8 @@ class CredentialsContentProviderTest {
         assertEquals(setOf("token", "key:transport:factories"), response.clientData.keys)
         assertEquals(request.sessionRequest.startConfig, SwitcherParametersReader(gson).startConfigFromResponse(response))
         assertEquals("user", response.reason)
+        // One source per carrier: another carrier's credentials come from a source of its own.
+        assertEquals("transport=hydra location=us carrier=c2", response(call("load_credentials", credentials(request(carrier = "c2")))).config)
 
         assertEquals("No virtual location", failure(call("load_credentials", credentials(request(location = "")))).message)
     }

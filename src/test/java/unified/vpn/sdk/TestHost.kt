@@ -38,14 +38,14 @@ object TestHost {
         return handler.receiveLargeBundle(app.contentResolver.call(uri, method, null, handler.sendLargeBundle(extras))!!)!!
     }
 
-    fun request(transport: String = "hydra", location: String = "us", extras: Map<String, String> = emptyMap()) =
+    fun request(transport: String = "hydra", location: String = "us", carrier: String = "c1", extras: Map<String, String> = emptyMap()) =
         VpnCredentialsRequest(
             VpnSessionRequest(
                 location,
                 "user",
                 SwitcherStartConfig(
                     SwitcherStartConfig.SessionConfig(transport, location, "start"),
-                    ClientInfo("c1", listOf("https://api.example")),
+                    ClientInfo(carrier, listOf("https://api.example")),
                     isFastStart = false,
                     isUpdateRules = false,
                     multiConfigHolder = emptyMap(),
