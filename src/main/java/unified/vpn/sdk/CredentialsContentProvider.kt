@@ -14,6 +14,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -31,7 +32,7 @@ class CredentialsContentProvider : ContentProvider() {
         DepsLocator.instance().provide(SwitchableCredentialsSource::class.java)
     }
 
-    private val scope = CoroutineScope(Dispatchers.IO)
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private var loadJob: Deferred<Result<CredentialsResponse>>? = null
     private val gson: Gson by lazy {
         DepsLocator.instance().provide(Gson::class.java)
@@ -56,7 +57,7 @@ class CredentialsContentProvider : ContentProvider() {
             "cancel_credentials" -> {
                 // Cancels only the load started by "load_credentials"; "get_credentials" requests
                 // are not tracked and cannot be cancelled this way.
-                loadJob?.cancel()
+                synchronized(this) { loadJob?.cancel() }
                 Bundle.EMPTY
             }
 
@@ -95,8 +96,10 @@ class CredentialsContentProvider : ContentProvider() {
         // Fire-and-forget: the caller gets an empty bundle at once, and any failure inside the
         // preload is not reported back.
         scope.launch {
-            val params = credentialsSerializer.credentialsFromBundle(extras)
-            switchableCredentialsSource.preloadCredentials(params)
+            runCatching {
+                val params = credentialsSerializer.credentialsFromBundle(extras)
+                switchableCredentialsSource.preloadCredentials(params)
+            }
         }
     }
 
@@ -108,12 +111,13 @@ class CredentialsContentProvider : ContentProvider() {
     private fun loadCredentials(extras: Bundle): Bundle {
         // Only one load is tracked: a new load cancels the previous one, so its caller gets the
         // canceled-connection failure instead of a response.
-        loadJob?.cancel()
-        val job = scope.async {
-            val params = credentialsSerializer.credentialsFromBundle(extras)
-            switchableCredentialsSource.load(params)
+        val job = synchronized(this) {
+            loadJob?.cancel()
+            scope.async {
+                val params = credentialsSerializer.credentialsFromBundle(extras)
+                switchableCredentialsSource.load(params)
+            }.also { loadJob = it }
         }
-        loadJob = job
 
         // Blocks the binder thread until the load finishes, is cancelled, or fails, so the
         // cross-process call is synchronous for the caller.

@@ -31,11 +31,13 @@ class SwitchableCredentialsSource(
         // Sources are cached per transport-name list plus carrier id, so one transport set under
         // two carriers gets two sources. Example: names ["hydra","wireguard"] with carrier "c1"
         // give key "hydra,wireguard:c1".
-        return credentialsSourceMap.getOrPut(transportKey) {
-            switchableSourceFactory.createSource(
-                transports = config.credentials,
-                clientInfo = clientInfo
-            )
+        return synchronized(credentialsSourceMap) {
+            credentialsSourceMap.getOrPut(transportKey) {
+                switchableSourceFactory.createSource(
+                    transports = config.credentials,
+                    clientInfo = clientInfo
+                )
+            }
         } ?: throw InvalidTransportException()
     }
 

@@ -70,6 +70,10 @@ class SwitchableTransport(
                 transportMap[transport] = currentTransport!!
             }
         }
+        // The selected transport also gets the callbacks that were added while it was not selected.
+        currentTransport?.let { selected ->
+            transportCallbacks.filterNot(selected.transportCallbacks::contains).forEach(selected::addTransportCallback)
+        }
     }
 
     override fun onStopVpn() {
@@ -101,15 +105,15 @@ class SwitchableTransport(
     }
 
     override fun addTransportCallback(transportCallback: VpnTransportCallback) {
-        // Callbacks are kept on this object as well as forwarded, but only the currently selected
-        // transport receives them.
+        // Callbacks are kept on this object as well as forwarded; a transport selected later gets
+        // them in ensureTransport.
         super.addTransportCallback(transportCallback)
         currentTransport?.addTransportCallback(transportCallback)
     }
 
     override fun removeTransportCallback(transportCallback: VpnTransportCallback) {
         super.removeTransportCallback(transportCallback)
-        currentTransport?.removeTransportCallback(transportCallback)
+        transportMap.values.forEach { it.removeTransportCallback(transportCallback) }
     }
 
     override fun getTransportSpecificProbes(): List<NetworkProbe> {

@@ -15,7 +15,7 @@ public abstract class VpnTransport {
 
     protected final VpnTunFactory vpnTunFactory;
     protected final TransportErrorCollector transportErrorCollector;
-    private final List<VpnTransportCallback> transportCallbacks = new CopyOnWriteArrayList<>();
+    protected final List<VpnTransportCallback> transportCallbacks = new CopyOnWriteArrayList<>();
 
     public VpnTransport(VpnTunFactory vpnTunFactory, TransportErrorCollector transportErrorCollector) {
         this.vpnTunFactory = vpnTunFactory;

@@ -67,6 +67,9 @@ class CredentialsContentProviderTest {
     fun getCredentialsGivesWhatWasPreloaded() {
         val request = credentials(request())
         assertEquals("Nothing preloaded for this session", failure(call("get_credentials", request)).message)
+        // Requests that can't be read fail alone and leave the later ones working.
+        failure(call("get_credentials"))
+        call("preload_credentials")
 
         call("preload_credentials", request)
         var got = call("get_credentials", request)

@@ -1,7 +1,6 @@
 package unified.vpn.sdk
 
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -27,6 +26,9 @@ class SwitchableTransportTest {
         val request = request()
         val response = response(call("load_credentials", credentials(request)))
         val transport = TestHost.createTransport()
+        transport.addTransportCallback(object : VpnTransportCallback {
+            override fun onDisconnected(error: VpnException) {}
+        })
 
         transport.prepareStartVpn(request)
         val hydra = transport.currentTransport as RecordingTransport
@@ -40,10 +42,10 @@ class SwitchableTransportTest {
         assertEquals(ConnectionStatus(listOf(response.config)), transport.connectionStatus)
         assertEquals("recording", transport.transportName)
         transport.stopVpn()
-        assertEquals(listOf("prepare", "start", "callback", "stop"), hydra.calls)
+        assertEquals(listOf("callback", "prepare", "start", "callback", "stop"), hydra.calls)
 
         transport.prepareStartVpn(request(transport = "wireguard"))
-        assertNotSame(hydra, transport.currentTransport)
+        assertEquals(listOf("callback", "callback", "prepare"), (transport.currentTransport as RecordingTransport).calls)
         transport.prepareStartVpn(request)
         assertSame(hydra, transport.currentTransport)
     }
