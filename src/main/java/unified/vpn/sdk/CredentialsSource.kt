@@ -11,5 +11,5 @@ interface CredentialsSource {
 
     suspend fun storeStartParams(params: VpnSessionRequest?)
 
-    fun getReportingParams(extras: VpnCredentialsRequest): Map<String, String>
+    fun getReportingParams(vpnCredentialsRequest: VpnCredentialsRequest): Map<String, String>
 }

@@ -45,17 +45,17 @@ class SwitchableCredentialsSource(
         vpnCredentialsRequest: VpnCredentialsRequest
     ): Result<CredentialsResponse> {
         try {
-            val extras = startHelper.readSessionRequest(
+            val config = startHelper.readSessionRequest(
                 request = vpnCredentialsRequest.sessionRequest
             )
             // A rules-only update counts as a fast start for both the middle patchers and the
             // source load.
-            val isFastStart = extras.isFastStart || extras.isUpdateRules
+            val isFastStart = config.isFastStart || config.isUpdateRules
             // Every configured middle patcher validates the virtual location before any
             // credentials are loaded; a patcher that throws makes load return a failure.
-            configSource.loadMiddleConfigPatchers().forEach { clz ->
+            configSource.loadMiddleConfigPatchers().forEach { patcherSpec ->
                 val configPatcher = switchableSourceFactory.createMiddlePatcher(
-                    clz
+                    patcherSpec
                 )
                 configPatcher.validate(
                     vpnCredentialsRequest
@@ -65,24 +65,24 @@ class SwitchableCredentialsSource(
                 )
             }
             val currentConfig = credsSourcePicker.getCurrentConfig(
-                transportName = extras.sessionConfig.transport,
+                transportName = config.sessionConfig.transport,
             ) ?: throw InvalidTransportException()
             val source = getCredentialsSource(
                 config = currentConfig,
-                clientInfo = extras.clientInfo,
+                clientInfo = config.clientInfo,
             )
             val response = source
                 .load(
-                    clientInfo = extras.clientInfo,
-                    multiConfigHolder = extras.multiConfigHolder,
-                    credentialsExtras = extras.credentialsExtras,
+                    clientInfo = config.clientInfo,
+                    multiConfigHolder = config.multiConfigHolder,
+                    credentialsExtras = config.credentialsExtras,
                     caId = vpnCredentialsRequest.connectionAttemptId,
                     sessionRequest = vpnCredentialsRequest,
-                    sessionConfig = extras.sessionConfig,
+                    sessionConfig = config.sessionConfig,
                     isFastStart = isFastStart,
                 )
                 .getOrThrow()
-            val extraCustom = mapOf("key:transport:factories" to gson.toJson(extras))
+            val extraCustom = mapOf("key:transport:factories" to gson.toJson(config))
             val customParams = mutableMapOf<String, String>().apply {
                 putAll(response.clientData)
                 // Written after the response data, so the "key:transport:factories" entry always
@@ -114,15 +114,15 @@ class SwitchableCredentialsSource(
      * only failures from the preload itself are swallowed.
      */
     override suspend fun preloadCredentials(vpnCredentialsRequest: VpnCredentialsRequest) {
-        val extras = startHelper.readSessionRequest(
+        val config = startHelper.readSessionRequest(
             request = vpnCredentialsRequest.sessionRequest,
         )
         val currentConfig = credsSourcePicker.getCurrentConfig(
-            transportName = extras.sessionConfig.transport,
+            transportName = config.sessionConfig.transport,
         ) ?: throw InvalidTransportException()
         val source = getCredentialsSource(
             config = currentConfig,
-            clientInfo = extras.clientInfo,
+            clientInfo = config.clientInfo,
         )
         runCatching {
             source.preload(
@@ -135,15 +135,15 @@ class SwitchableCredentialsSource(
         vpnCredentialsRequest: VpnCredentialsRequest
     ): Result<CredentialsResponse> {
         try {
-            val extras = startHelper.readSessionRequest(
+            val config = startHelper.readSessionRequest(
                 request = vpnCredentialsRequest.sessionRequest,
             )
             val currentConfig = credsSourcePicker.getCurrentConfig(
-                transportName = extras.sessionConfig.transport,
+                transportName = config.sessionConfig.transport,
             ) ?: throw InvalidTransportException()
             val source = getCredentialsSource(
                 config = currentConfig,
-                clientInfo = extras.clientInfo,
+                clientInfo = config.clientInfo,
             )
 
             return source.get(
@@ -166,8 +166,7 @@ class SwitchableCredentialsSource(
                 }
 
                 paramsV2.isNotEmpty() -> {
-                    val bundle = startHelper.sessionFromBundleString(paramsV2)
-                    bundle
+                    startHelper.sessionFromBundleString(paramsV2)
                 }
 
                 else -> {
@@ -192,17 +191,17 @@ class SwitchableCredentialsSource(
     }
 
     override fun getReportingParams(
-        extras: VpnCredentialsRequest
+        vpnCredentialsRequest: VpnCredentialsRequest
     ): Map<String, String> {
         val config = startHelper.readSessionRequest(
-            request = extras.sessionRequest,
+            request = vpnCredentialsRequest.sessionRequest,
         )
 
         // The parent id is derived from the connection attempt id and whether this is a fast
         // start.
         val parentCAID = startHelper.prepareSessionId(
             config = config,
-            caId = extras.connectionAttemptId,
+            caId = vpnCredentialsRequest.connectionAttemptId,
             isFast = config.isFastStart
         )
 
