@@ -10,8 +10,8 @@ class SwitchableTransport(
     private val sourceFactory: SwitchableSourceFactory,
     private val switcherParametersReader: SwitcherParametersReader,
     private val credsSourcePicker: CredsSourcePicker,
-    transportRoute: VpnRouter,
-    probeRoute: VpnRouter,
+    private val transportRoute: VpnRouter,
+    private val probeRoute: VpnRouter,
     tunFactory: VpnTunFactory,
     transportErrorCollector: TransportErrorCollector
 ) : VpnTransport(tunFactory, transportErrorCollector) {
@@ -20,20 +20,18 @@ class SwitchableTransport(
     var currentTransport: VpnTransport? = null
 
     private val transportMap = mutableMapOf<String, VpnTransport>()
-    private val transportRoute: VpnRouter = transportRoute
-    private val probeRoute: VpnRouter = probeRoute
 
     /**
      * Failures here are only logged, so onStartVpn still runs and reports a missing transport
      * through notifyDisconnected.
      */
-    override fun prepareStartVpn(bundle: VpnCredentialsRequest) {
+    override fun prepareStartVpn(request: VpnCredentialsRequest) {
         try {
-            val config = switcherParametersReader.readSessionRequest(bundle.sessionRequest)
+            val config = switcherParametersReader.readSessionRequest(request.sessionRequest)
             // Must run before delegating, since currentTransport is replaced by the transport
             // named in this request.
             ensureTransport(config.sessionConfig.transport)
-            currentTransport?.prepareStartVpn(bundle)
+            currentTransport?.prepareStartVpn(request)
         } catch (expected: Throwable) {
             LOGGER.error(expected)
         }
@@ -85,7 +83,7 @@ class SwitchableTransport(
     }
 
     override fun getTransportName(): String {
-        return currentTransport?.transportName ?: SwitchableTransport::class.java.getName()
+        return currentTransport?.transportName ?: SwitchableTransport::class.java.name
     }
 
     override fun version(): String {

@@ -17,13 +17,9 @@ class SwitchableTransportFactory : TransportFactory {
         transportErrorCollector: TransportErrorCollector
     ): VpnTransport {
         return SwitchableTransport(
-            DepsLocator.instance().provide<SwitchableSourceFactory>(
-                SwitchableSourceFactory::class.java
-            ),
-            DepsLocator.instance().provide<SwitcherParametersReader>(
-                SwitcherParametersReader::class.java
-            ),
-            DepsLocator.instance().provide<CredsSourcePicker>(CredsSourcePicker::class.java),
+            DepsLocator.instance().provide(SwitchableSourceFactory::class.java),
+            DepsLocator.instance().provide(SwitcherParametersReader::class.java),
+            DepsLocator.instance().provide(CredsSourcePicker::class.java),
             vpnRouter,
             probeRouter,
             vpnTunFactory,
