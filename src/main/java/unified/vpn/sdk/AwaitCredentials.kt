@@ -9,7 +9,7 @@ internal suspend fun awaitCredentials(job: Deferred<Result<CredentialsResponse>>
     // Cancellation is caught before the general case, so a canceled job becomes a canceled-connect
     // failure instead of a raw exception.
     return try {
-        return job.await()
+        job.await()
     } catch (error: CancellationException) {
         Result.failure(VpnException.vpnConnectCanceled())
     } catch (error: Throwable) {

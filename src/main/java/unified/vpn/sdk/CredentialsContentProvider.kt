@@ -76,7 +76,7 @@ class CredentialsContentProvider : ContentProvider() {
             "get_credentials" -> getCredentials(params)
             else -> Bundle.EMPTY
         }
-        return largeBundleHandler.sendLargeBundle(ret!!)
+        return largeBundleHandler.sendLargeBundle(ret)
     }
 
     private fun loadStartParams(): Bundle {
@@ -103,7 +103,7 @@ class CredentialsContentProvider : ContentProvider() {
         }
     }
 
-    private fun getReportingParams(extras: Bundle): Bundle? {
+    private fun getReportingParams(extras: Bundle): Bundle {
         val params = credentialsSerializer.credentialsFromBundle(extras)
         return switchableCredentialsSource.getReportingParams(params).toBundle()
     }

@@ -39,8 +39,8 @@ class CredsSourcePicker  (
         return transportConfigs.map {
             TransportConfigWithExceptionHandlers(
                 names = it.name,
-                handlers = it.getExceptionHandlers().map { sysClass ->
-                    ClassInflator.getInstance().inflateClass(sysClass) as ReconnectExceptionHandler
+                handlers = it.getExceptionHandlers().map { handlerSpec ->
+                    ClassInflator.getInstance().inflateClass(handlerSpec)
                 }
             )
         }
