@@ -82,7 +82,7 @@ class SwitchableCredentialsSource(
                     isFastStart = isFastStart,
                 )
                 .getOrThrow()
-            val extraCustom = mapOf("key:transport:factories" to gson.toJson(config))
+            val extraCustom = mapOf(SwitcherParametersReader.KEY_TRANSPORT_FACTORIES to gson.toJson(config))
             val customParams = mutableMapOf<String, String>().apply {
                 putAll(response.clientData)
                 // Written after the response data, so the "key:transport:factories" entry always
